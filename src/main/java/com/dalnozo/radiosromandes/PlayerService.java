@@ -298,7 +298,7 @@ public class PlayerService extends Service
         	  {
         		  
         		  URLstring = bundle.getString("URL"); 
-        		  URLTitle = bundle.getString("URLTitle");
+        		  URLTitle = bundle.getString("URLTitre");
         		  MyText = bundle.getString("TitreRadio");
         		  count = true;
         		  countNB = 0;

@@ -1,0 +1,311 @@
+package com.dalnozo.radiosromandes;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import stubs.TitleServer;
+
+/** Main, PlayerService and BroadcastReceiverCustom as the app joins them; titles come from the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+	@ClassRule
+	public static TemporaryFolder pages = new TemporaryFolder();
+	static TitleServer titles;
+	static final String ALPRADIO = "android.studio.example/applications/radiosromandes/titreencours/alpradio.php";
+	static final String ALP_STREAM = "http://alpradio.stream2net.eu:8050";
+	static final int PLAY_COLOUR = 0xff1b7f2a, STOP_COLOUR = 0xffb01c1c;
+
+	Application app = RuntimeEnvironment.getApplication();
+	ServiceController<PlayerService> service;
+
+	@BeforeClass
+	public static void startTitles() throws IOException {
+		titles = new TitleServer(pages.getRoot().toPath());
+	}
+
+	@AfterClass
+	public static void stopTitles() {
+		titles.stop();
+	}
+
+	@After
+	public void stopService() {
+		if (service != null) service.destroy();
+	}
+
+	static void title(String page, String text) throws IOException {
+		Path file = pages.getRoot().toPath().resolve(page);
+		Files.createDirectories(file.getParent());
+		Files.write(file, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	Main launch() {
+		return Robolectric.buildActivity(Main.class).setup().get();
+	}
+
+	/** Main with the service it asked for, created and started the way the host does it. */
+	Main launchWithService() {
+		Main main = launch();
+		service = Robolectric.buildService(PlayerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 0);
+		return main;
+	}
+
+	static void stream(String url) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
+	}
+
+	/** Lets the service's timer run and delivers what it posts, until the condition holds. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	static int playButtonColour(Main main) {
+		return ((BitmapDrawable) ((ImageView) main.findViewById(R.id.PL)).getDrawable()).getBitmap().getPixel(1, 1);
+	}
+
+	static String text(Main main, int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	boolean playing() {
+		return service.get().mp.isPlaying();
+	}
+
+	/** Presses play and waits for the player to come back playing. */
+	void play(Main main) throws InterruptedException {
+		main.findViewById(R.id.PL).performClick();
+		waitFor(() -> playing() && main.findViewById(R.id.PL) != null && playButtonColour(main) == STOP_COLOUR);
+	}
+
+	/** Main playing the first station, Alp Radio. */
+	Main launchPlaying() throws InterruptedException {
+		Main main = launchWithService();
+		stream(ALP_STREAM);
+		play(main);
+		return main;
+	}
+
+	NotificationManager notifications() {
+		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	Notification postedNotification() throws InterruptedException {
+		waitFor(() -> shadowOf(notifications()).getNotification(-54345) != null);
+		return shadowOf(notifications()).getNotification(-54345);
+	}
+
+	Intent lastSent() {
+		Intent last = null;
+		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+			if (Main.MAIN_ACTION.equals(intent.getAction())) last = intent;
+		}
+		return last;
+	}
+
+	@Test
+	public void launchShowsThePlayerAndAsksForTheService() {
+		Main main = launch();
+		assertEquals("Alp Radio", text(main, R.id.TexteTitreRadio));
+		assertEquals(41, ((Gallery) main.findViewById(R.id.Playliste)).getAdapter().getCount());
+		assertEquals(3, ((LinearLayout) main.findViewById(R.id.menu)).getChildCount());
+		assertEquals(PLAY_COLOUR, playButtonColour(main));
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("quality", false));
+		assertEquals(PlayerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void warningShowsUntilItsButtonIsPressed() {
+		launch();
+		Dialog warning = ShadowDialog.getLatestDialog();
+		assertTrue(warning.isShowing());
+		warning.onBackPressed();
+		assertTrue(warning.isShowing());
+		warning.findViewById(R.id.Button01).performClick();
+		assertFalse(warning.isShowing());
+		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("demarage", 0));
+		launch();
+		assertSame(warning, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void clickedStationIsSavedShownAndPlayed() throws Exception {
+		Main main = launchWithService();
+		stream("http://fbpc5.epfl.ch:8001/");
+		Gallery gallery = (Gallery) main.findViewById(R.id.Playliste);
+		gallery.setSelection(5);
+		gallery.performItemClick(gallery.getSelectedView(), 5, 5);
+		assertEquals(5, PreferenceManager.getDefaultSharedPreferences(app).getInt("posi", 0));
+		waitFor(() -> playing() && main.findViewById(R.id.TexteTitreRadio) != null);
+		assertEquals("Fréquence Banane", text(main, R.id.TexteTitreRadio));
+		assertEquals(DataSource.toDataSource("http://fbpc5.epfl.ch:8001/"), shadowOf(service.get().mp).getDataSource());
+		assertEquals(5, ((Gallery) launch().findViewById(R.id.Playliste)).getSelectedItemPosition());
+	}
+
+	@Test
+	public void playButtonPlaysTheSelectedStation() throws Exception {
+		Main main = launchWithService();
+		stream(ALP_STREAM);
+		main.findViewById(R.id.PL).performClick();
+		assertNull("waiting screen", main.findViewById(R.id.Playliste));
+		Intent sent = lastSent();
+		assertTrue(sent.getBooleanExtra("PLAY", false));
+		assertEquals("http://" + ALPRADIO, sent.getStringExtra("URLTitre"));
+		assertEquals("Alp Radio", sent.getStringExtra("TitreRadio"));
+		waitFor(() -> playing() && main.findViewById(R.id.PL) != null && playButtonColour(main) == STOP_COLOUR);
+		assertEquals(DataSource.toDataSource(ALP_STREAM), shadowOf(service.get().mp).getDataSource());
+	}
+
+	@Test
+	public void secondPressStopsAndCancelsTheNotification() throws Exception {
+		Main main = launchPlaying();
+		postedNotification();
+		main.findViewById(R.id.PL).performClick();
+		assertTrue(lastSent().getBooleanExtra("STOP", false));
+		waitFor(() -> main.findViewById(R.id.PL) != null && playButtonColour(main) == PLAY_COLOUR);
+		assertFalse(playing());
+		assertNull(shadowOf(notifications()).getNotification(-54345));
+	}
+
+	@Test
+	public void streamThatWillNotStartEndsInBug() throws Exception {
+		Main main = launchWithService();
+		// As on a device, start() after a failed setDataSource() leaves the player in error, not playing.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(ALP_STREAM), new IOException("no stream"));
+		main.findViewById(R.id.PL).performClick();
+		waitFor(() -> main.findViewById(R.id.Playliste) != null);
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(intent -> intent.getBooleanExtra("BUG", false)));
+		assertFalse(playing());
+		assertEquals(PLAY_COLOUR, playButtonColour(main));
+	}
+
+	@Test
+	public void titleUnderTheStationNameFollowsTheTitlePage() throws Exception {
+		title(ALPRADIO, "Artiste - Chanson");
+		Main main = launchPlaying();
+		waitFor(() -> text(main, R.id.TexteTitreMusique).equals("Artiste - Chanson"));
+		title(ALPRADIO, "Autre artiste - Autre chanson");
+		waitFor(() -> text(main, R.id.TexteTitreMusique).equals("Autre artiste - Autre chanson"));
+	}
+
+	@Test
+	public void notificationCarriesStationAndTitleAndOpensMain() throws Exception {
+		title(ALPRADIO, "Artiste - Chanson");
+		launchPlaying();
+		Notification note = postedNotification();
+		assertEquals("Alp Radio", note.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Artiste - Chanson", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(Main.class.getName(), shadowOf(note.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void volumeBarSetsTheMusicStream() {
+		Main main = launch();
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		SeekBar volume = (SeekBar) main.findViewById(R.id.Volume);
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), volume.getMax());
+		volume.setProgress(3);
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void menuShowsSettingsPlayerAndInfo() {
+		Main main = launch();
+		main.findViewById(1001).performClick();
+		assertNull(main.findViewById(R.id.Playliste));
+		assertTrue(main.wiffi.isShown());
+		main.findViewById(1000).performClick();
+		assertNotNull(main.findViewById(R.id.Playliste));
+		main.findViewById(1002).performClick();
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertNotNull(info.findViewById(R.id.infotexte));
+		info.onBackPressed();
+		assertTrue(info.isShowing());
+		info.findViewById(R.id.okinfo).performClick();
+		assertFalse(info.isShowing());
+	}
+
+	@Test
+	public void wifiOnlyOptionRefusesAndStopsPlaybackWithoutWifi() throws Exception {
+		Main main = launchWithService();
+		stream(ALP_STREAM);
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		main.findViewById(1001).performClick();
+		main.wiffi.performClick();
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("wifi", false));
+
+		wifi.setWifiEnabled(false);
+		main.findViewById(1000).performClick();
+		main.findViewById(R.id.PL).performClick();
+		assertEquals("Le wifi n'est pas activé...", ShadowToast.getTextOfLatestToast());
+		assertNull(lastSent());
+
+		wifi.setWifiEnabled(true);
+		play(main);
+		wifi.setWifiEnabled(false);
+		waitFor(() -> !playing() && main.findViewById(R.id.PL) != null && playButtonColour(main) == PLAY_COLOUR);
+
+		main.findViewById(1001).performClick();
+		main.wiffi.performClick();
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("wifi", true));
+		main.findViewById(1000).performClick();
+		play(main);
+		main.findViewById(1001).performClick();
+		main.wiffi.performClick();
+		waitFor(() -> !playing());
+	}
+
+	@Test
+	public void ringingPhoneStopsPlaybackButIdleDoesNot() throws Exception {
+		launchPlaying();
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(playing());
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		waitFor(() -> !playing());
+	}
+}
