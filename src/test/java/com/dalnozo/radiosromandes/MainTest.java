@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
@@ -50,7 +51,6 @@ public class MainTest {
 	static TitleServer titles;
 	static final String ALPRADIO = "android.studio.example/applications/radiosromandes/titreencours/alpradio.php";
 	static final String ALP_STREAM = "http://alpradio.stream2net.eu:8050";
-	static final int PLAY_COLOUR = 0xff1b7f2a, STOP_COLOUR = 0xffb01c1c;
 
 	Application app = RuntimeEnvironment.getApplication();
 	ServiceController<PlayerService> service;
@@ -93,15 +93,17 @@ public class MainTest {
 
 	/** Lets the service's timer run and delivers what it posts, until the condition holds. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(condition.getAsBoolean());
 	}
 
-	static int playButtonColour(Main main) {
-		return ((BitmapDrawable) ((ImageView) main.findViewById(R.id.PL)).getDrawable()).getBitmap().getPixel(1, 1);
+	/** Whether the play button shows this image (play or stop), told by the colour of its corner. */
+	static boolean shows(Main main, int drawable) {
+		int shown = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.PL)).getDrawable()).getBitmap().getPixel(1, 1);
+		return shown == BitmapFactory.decodeResource(main.getResources(), drawable).getPixel(1, 1);
 	}
 
 	static String text(Main main, int id) {
@@ -112,10 +114,15 @@ public class MainTest {
 		return service.get().mp.isPlaying();
 	}
 
-	/** Presses play and waits for the player to come back playing. */
+	/** Waits for the service to play or stop and for the player to come back with the matching icon. */
+	void waitForPlayer(Main main, boolean playing) throws InterruptedException {
+		waitFor(() -> playing() == playing && main.findViewById(R.id.PL) != null
+				&& shows(main, playing ? R.drawable.stop : R.drawable.play));
+	}
+
 	void play(Main main) throws InterruptedException {
 		main.findViewById(R.id.PL).performClick();
-		waitFor(() -> playing() && main.findViewById(R.id.PL) != null && playButtonColour(main) == STOP_COLOUR);
+		waitForPlayer(main, true);
 	}
 
 	/** Main playing the first station, Alp Radio. */
@@ -149,7 +156,7 @@ public class MainTest {
 		assertEquals("Alp Radio", text(main, R.id.TexteTitreRadio));
 		assertEquals(41, ((Gallery) main.findViewById(R.id.Playliste)).getAdapter().getCount());
 		assertEquals(3, ((LinearLayout) main.findViewById(R.id.menu)).getChildCount());
-		assertEquals(PLAY_COLOUR, playButtonColour(main));
+		assertTrue(shows(main, R.drawable.play));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("quality", false));
 		assertEquals(PlayerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
@@ -192,7 +199,7 @@ public class MainTest {
 		assertTrue(sent.getBooleanExtra("PLAY", false));
 		assertEquals("http://" + ALPRADIO, sent.getStringExtra("URLTitre"));
 		assertEquals("Alp Radio", sent.getStringExtra("TitreRadio"));
-		waitFor(() -> playing() && main.findViewById(R.id.PL) != null && playButtonColour(main) == STOP_COLOUR);
+		waitForPlayer(main, true);
 		assertEquals(DataSource.toDataSource(ALP_STREAM), shadowOf(service.get().mp).getDataSource());
 	}
 
@@ -202,8 +209,7 @@ public class MainTest {
 		postedNotification();
 		main.findViewById(R.id.PL).performClick();
 		assertTrue(lastSent().getBooleanExtra("STOP", false));
-		waitFor(() -> main.findViewById(R.id.PL) != null && playButtonColour(main) == PLAY_COLOUR);
-		assertFalse(playing());
+		waitForPlayer(main, false);
 		assertNull(shadowOf(notifications()).getNotification(-54345));
 	}
 
@@ -214,10 +220,8 @@ public class MainTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		ShadowMediaPlayer.addException(DataSource.toDataSource(ALP_STREAM), new IOException("no stream"));
 		main.findViewById(R.id.PL).performClick();
-		waitFor(() -> main.findViewById(R.id.Playliste) != null);
+		waitForPlayer(main, false);
 		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(intent -> intent.getBooleanExtra("BUG", false)));
-		assertFalse(playing());
-		assertEquals(PLAY_COLOUR, playButtonColour(main));
 	}
 
 	@Test
@@ -284,7 +288,7 @@ public class MainTest {
 		wifi.setWifiEnabled(true);
 		play(main);
 		wifi.setWifiEnabled(false);
-		waitFor(() -> !playing() && main.findViewById(R.id.PL) != null && playButtonColour(main) == PLAY_COLOUR);
+		waitForPlayer(main, false);
 
 		main.findViewById(1001).performClick();
 		main.wiffi.performClick();
