@@ -178,14 +178,15 @@ public class MainTest {
 	@Test
 	public void clickedStationIsSavedShownAndPlayed() throws Exception {
 		Main main = launchWithService();
-		stream("http://fbpc5.epfl.ch:8001/");
+		String frequenceBanane = "http://fbpc5.epfl.ch:8001/";
+		stream(frequenceBanane);
 		Gallery gallery = (Gallery) main.findViewById(R.id.Playliste);
 		gallery.setSelection(5);
 		gallery.performItemClick(gallery.getSelectedView(), 5, 5);
 		assertEquals(5, PreferenceManager.getDefaultSharedPreferences(app).getInt("posi", 0));
-		waitFor(() -> playing() && main.findViewById(R.id.TexteTitreRadio) != null);
+		waitForPlayer(main, true);
 		assertEquals("Fréquence Banane", text(main, R.id.TexteTitreRadio));
-		assertEquals(DataSource.toDataSource("http://fbpc5.epfl.ch:8001/"), shadowOf(service.get().mp).getDataSource());
+		assertEquals(DataSource.toDataSource(frequenceBanane), shadowOf(service.get().mp).getDataSource());
 		assertEquals(5, ((Gallery) launch().findViewById(R.id.Playliste)).getSelectedItemPosition());
 	}
 
