@@ -20,6 +20,11 @@ public void onReceive(Context context, Intent intent)
 	//Création du TelephonyManager
 	TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
 	
+	//Le Listener de la réception précédente cesse d'écouter, afin qu'un seul reste enregistré
+	if (previousListener != null)
+		telephony.listen(previousListener, PhoneStateListener.LISTEN_NONE);
+	previousListener = phoneListener;
+	
 	//Le Listener observera les changement de l'état de l'appel
 	telephony.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);
    
@@ -28,6 +33,7 @@ public void onReceive(Context context, Intent intent)
 }
 
 Context conte;
+static MyPhoneStateListener previousListener;
 
 	public class MyPhoneStateListener extends PhoneStateListener
 	{

@@ -11,8 +11,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
@@ -87,6 +89,7 @@ public class Main extends Activity implements View.OnClickListener {
 	 */
 	public static final String MAIN_ACTION = "MyServiceEventTypeMain";
 	Integer[] mImageIds;
+	Receiver receiver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -94,7 +97,7 @@ public class Main extends Activity implements View.OnClickListener {
 		setContentView(R.layout.main);
 		pref = PreferenceManager.getDefaultSharedPreferences(this);
 		posi = pref.getInt("posi",0);
-		Receiver receiver = new Receiver();
+		receiver = new Receiver();
 		IntentFilter filter = new IntentFilter("MyServiceEventType");
 		registerReceiver(receiver, filter);			
 		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
@@ -587,6 +590,7 @@ public class Main extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		PrefSave();
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 
@@ -684,7 +688,12 @@ public class Main extends Activity implements View.OnClickListener {
 						}
 						//############## GESTION DU TITRE EN COURS ###########
 						if(count>20 && menu==0){
-							((TextView)findViewById(R.id.TexteTitreMusique)).setText(Html.fromHtml(Title(LienTitre[posi])));		
+							// The page is read on a background thread; the title is shown once it has come.
+							final TextView titreMusique = (TextView)findViewById(R.id.TexteTitreMusique);
+							new AsyncTask<String, Void, String>() {
+								protected String doInBackground(String... lien) { return Title(lien[0]); }
+								protected void onPostExecute(String titre) { titreMusique.setText(Html.fromHtml(titre)); }
+							}.execute(LienTitre[posi]);
 							((TextView)findViewById(R.id.TexteTitreRadio)).setText(Html.fromHtml(TitreRadiousique[posi]));
 							// This reset and the title update above run once every 22 PLAYING
 							// broadcasts: count climbs from 0 to 21, and the 22nd broadcast
@@ -762,6 +771,7 @@ public class Main extends Activity implements View.OnClickListener {
 				Preferences();
 			break;
 			case R.id.PL:
+				posi=Album.getSelectedItemPosition();
 				Play(0);
 			break;
 		}	
@@ -926,9 +936,9 @@ public class Main extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Toggles playback. When stopped, it asks the service to play the station selected in the
-	 * gallery, gated on wifi when the wifi-only option is set. When started, it asks the service
-	 * to stop and, with btn 1, to play the current selection right after. Progressbar() replaces
+	 * Toggles playback. When stopped, it asks the service to play station posi, which the play
+	 * button and a gallery click set, gated on wifi when the wifi-only option is set. When started,
+	 * it asks the service to stop and, with btn 1, to play posi right after. Progressbar() replaces
 	 * the screen first; the service's next broadcast restores the main layout.
 	 */
 	private void Play(int btn) {
@@ -938,11 +948,11 @@ public class Main extends Activity implements View.OnClickListener {
 					Progressbar();
 					Intent intent = new Intent(MAIN_ACTION);
 					intent.putExtra("PLAY", true);
-					// The gallery position indexes URL, LienTitre and TitreRadiousique, which
+					// posi indexes URL, LienTitre and TitreRadiousique, which
 					// Graphic() filled from the same set, so these extras describe one station.
-					intent.putExtra("URL", URL[Album.getSelectedItemPosition()]);
-					intent.putExtra("URLTitre", LienTitre[Album.getSelectedItemPosition()]);
-					intent.putExtra("TitreRadio", TitreRadiousique[Album.getSelectedItemPosition()]);
+					intent.putExtra("URL", URL[posi]);
+					intent.putExtra("URLTitre", LienTitre[posi]);
+					intent.putExtra("TitreRadio", TitreRadiousique[posi]);
 					sendBroadcast(intent);
 				}else{
 					Toast error = Toast.makeText(Main.this, "Le wifi n'est pas activé...", Toast.LENGTH_SHORT);
@@ -952,9 +962,9 @@ public class Main extends Activity implements View.OnClickListener {
 				Progressbar();
 				Intent intent = new Intent(MAIN_ACTION);
 				intent.putExtra("PLAY", true);
-				intent.putExtra("URL", URL[Album.getSelectedItemPosition()]);
-				intent.putExtra("URLTitre", LienTitre[Album.getSelectedItemPosition()]);
-				intent.putExtra("TitreRadio", TitreRadiousique[Album.getSelectedItemPosition()]);
+				intent.putExtra("URL", URL[posi]);
+				intent.putExtra("URLTitre", LienTitre[posi]);
+				intent.putExtra("TitreRadio", TitreRadiousique[posi]);
 				sendBroadcast(intent);
 			}							
 		}else{
@@ -969,9 +979,9 @@ public class Main extends Activity implements View.OnClickListener {
 						Progressbar();
 						Intent intent1 = new Intent(MAIN_ACTION);
 						intent1.putExtra("PLAY", true);
-						intent1.putExtra("URL", URL[Album.getSelectedItemPosition()]);
-						intent1.putExtra("URLTitre", LienTitre[Album.getSelectedItemPosition()]);
-						intent.putExtra("TitreRadio", TitreRadiousique[Album.getSelectedItemPosition()]);
+						intent1.putExtra("URL", URL[posi]);
+						intent1.putExtra("URLTitre", LienTitre[posi]);
+						intent1.putExtra("TitreRadio", TitreRadiousique[posi]);
 						sendBroadcast(intent1);
 					}else{
 						Toast error = Toast.makeText(Main.this, "Le wifi n'est pas activé...", Toast.LENGTH_SHORT);
@@ -981,9 +991,9 @@ public class Main extends Activity implements View.OnClickListener {
 					Progressbar();
 					Intent intent1 = new Intent(MAIN_ACTION);
 					intent1.putExtra("PLAY", true);
-					intent1.putExtra("URL", URL[Album.getSelectedItemPosition()]);
-					intent1.putExtra("URLTitre", LienTitre[Album.getSelectedItemPosition()]);
-					intent.putExtra("TitreRadio", TitreRadiousique[Album.getSelectedItemPosition()]);
+					intent1.putExtra("URL", URL[posi]);
+					intent1.putExtra("URLTitre", LienTitre[posi]);
+					intent1.putExtra("TitreRadio", TitreRadiousique[posi]);
 					sendBroadcast(intent1);
 				}											
 			}			
@@ -1088,6 +1098,7 @@ public class Main extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 		return TitreEnCours;
 	}
 	
@@ -1161,9 +1172,9 @@ public class Main extends Activity implements View.OnClickListener {
 		Album.setPadding(0, 0, 0, 30);
 		Album.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id){
-				// The gallery selection, not the click position, becomes posi. It is saved before
+				// The clicked position becomes posi, before the gallery has scrolled to it. It is saved before
 				// Play(0) so a later start restores this station.
-				posi =Album.getSelectedItemPosition();	
+				posi =position;	
 				PrefSave();
 				Play(0);
 			}
@@ -1203,7 +1214,7 @@ public class Main extends Activity implements View.OnClickListener {
 
 	/**
 	 * Returns true only when the wifi state is ENABLED or ENABLING and the connection info reports
-	 * a non-null SSID. Every other state counts as no wifi.
+	 * a completed connection to a network. Every other state counts as no wifi.
 	 */
 	private boolean Wiffi(){
 		//############## VERIFICATION DE LA CONNEXION WIFI ##########
@@ -1218,10 +1229,10 @@ public class Main extends Activity implements View.OnClickListener {
 				AvecWeb=false;
 			break;
 			case WifiManager.WIFI_STATE_ENABLED:
-				AvecWeb=wifiInfo.getSSID() != null;
+				AvecWeb=wifiInfo.getSupplicantState() == SupplicantState.COMPLETED;
 			break;
 			case WifiManager.WIFI_STATE_ENABLING:
-				AvecWeb=wifiInfo.getSSID() != null;
+				AvecWeb=wifiInfo.getSupplicantState() == SupplicantState.COMPLETED;
 			break;
 			case WifiManager.WIFI_STATE_UNKNOWN:
 				AvecWeb=false;

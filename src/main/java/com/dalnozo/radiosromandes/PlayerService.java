@@ -51,7 +51,8 @@ public class PlayerService extends Service
 	Timer timer;
 	TimerTask task;
 	int CountlengtTitle;
-	int countNB;
+	volatile int countNB;
+	Receiver receiver;
 	
   @Override
   public IBinder onBind(Intent arg0)
@@ -62,7 +63,7 @@ public class PlayerService extends Service
   @Override
   public void onCreate()
   {	  
-	  Receiver receiver = new Receiver();
+	  receiver = new Receiver();
 	  IntentFilter filter = new IntentFilter("MyServiceEventTypeMain");
 	  registerReceiver(receiver, filter);  
 	  
@@ -75,7 +76,11 @@ public class PlayerService extends Service
 			@SuppressWarnings("static-access")
 			public void run()
 		{
-				if(mp.isPlaying())
+				boolean playing;
+				synchronized (PlayerService.this) {
+					playing = started && mp.isPlaying();
+				}
+				if(playing)
 				{
 					Intent intent2 = new Intent(TITLE_SERVICE);
 					intent2.putExtra("PLAYING", true);
@@ -123,9 +128,12 @@ public class PlayerService extends Service
   }
 
   @Override
-  public void onDestroy()
+  public synchronized void onDestroy()
   {
 	timer.cancel();  
+	started = false;
+	mp.release();
+	unregisterReceiver(receiver);
     super.onDestroy();
   }
 
@@ -149,24 +157,28 @@ public class PlayerService extends Service
   
   
   
-  private void Play()
+  private synchronized void Play()
   {
 	  try
 	  {
 		  System.setProperty("http.keepAlive", "false");
 		  try {
 		  mp.reset();
+		  mp.release();
 		  mp = new MediaPlayer();
 		  mp.setDataSource(URLstring);
 		  mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		  estactif = true;
-		  mp.prepare();
+		  //Le flux se prépare hors du thread principal et démarre une fois prêt, sauf après un Stop()
+		  mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			  public void onPrepared(MediaPlayer player) {
+				  if (estactif)
+					  player.start();
+			  }
+		  });
+		  mp.prepareAsync();
 		  }
 		  catch (Exception e) {}
-		  
-	
-		  
-		  	mp.start();
 			
 	  }
 	  
@@ -187,6 +199,7 @@ public class PlayerService extends Service
   
   private void Stop()
   {
+	  estactif = false;
 	  mp.stop();
 	  
 	  if (mNotManager != null)
@@ -219,7 +232,7 @@ public class PlayerService extends Service
 		
 		//Texte (status)
 		PendingIntent StartIntent = PendingIntent.getActivity(this.getApplicationContext(), 0,
-		MyIntent,0);
+		MyIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification.setLatestEventInfo(this.getApplicationContext(),MyText, MyNotifiyText, StartIntent);   
 		
 		mNotManager.notify(-54345, mNotification);
@@ -276,6 +289,7 @@ public class PlayerService extends Service
           e.printStackTrace();
       	s="";
       }
+      httpClient.getConnectionManager().shutdown();
 	  
       return s;
   }
@@ -319,7 +333,7 @@ public class PlayerService extends Service
   }
   
   
-  	boolean count;
+  	volatile boolean count;
   	
     public static final String TITLE_SERVICE = "MyServiceEventType";
     public static final String MYSERVICE_ACTION = "MyServiceEventType";

@@ -12,8 +12,12 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.widget.Gallery;
@@ -22,9 +26,12 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -36,10 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 import stubs.TitleServer;
 
@@ -51,6 +60,7 @@ public class MainTest {
 	static TitleServer titles;
 	static final String ALPRADIO = "android.studio.example/applications/radiosromandes/titreencours/alpradio.php";
 	static final String ALP_STREAM = "http://alpradio.stream2net.eu:8050";
+	static final String FREQUENCE_BANANE_STREAM = "http://fbpc5.epfl.ch:8001/";
 
 	Application app = RuntimeEnvironment.getApplication();
 	ServiceController<PlayerService> service;
@@ -152,13 +162,16 @@ public class MainTest {
 
 	@Test
 	public void launchShowsThePlayerAndAsksForTheService() {
-		Main main = launch();
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		Main main = controller.get();
 		assertEquals("Alp Radio", text(main, R.id.TexteTitreRadio));
 		assertEquals(41, ((Gallery) main.findViewById(R.id.Playliste)).getAdapter().getCount());
 		assertEquals(3, ((LinearLayout) main.findViewById(R.id.menu)).getChildCount());
 		assertTrue(shows(main, R.drawable.play));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("quality", false));
 		assertEquals(PlayerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		controller.destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(PlayerService.TITLE_SERVICE)).isEmpty());
 	}
 
 	@Test
@@ -178,30 +191,47 @@ public class MainTest {
 	@Test
 	public void clickedStationIsSavedShownAndPlayed() throws Exception {
 		Main main = launchWithService();
-		String frequenceBanane = "http://fbpc5.epfl.ch:8001/";
-		stream(frequenceBanane);
+		stream(FREQUENCE_BANANE_STREAM);
 		Gallery gallery = (Gallery) main.findViewById(R.id.Playliste);
-		gallery.setSelection(5);
-		gallery.performItemClick(gallery.getSelectedView(), 5, 5);
+		gallery.performItemClick(gallery.getChildAt(1), 5, 5);
 		assertEquals(5, PreferenceManager.getDefaultSharedPreferences(app).getInt("posi", 0));
 		waitForPlayer(main, true);
 		assertEquals("Fréquence Banane", text(main, R.id.TexteTitreRadio));
-		assertEquals(DataSource.toDataSource(frequenceBanane), shadowOf(service.get().mp).getDataSource());
+		assertEquals(DataSource.toDataSource(FREQUENCE_BANANE_STREAM), shadowOf(service.get().mp).getDataSource());
 		assertEquals(5, ((Gallery) launch().findViewById(R.id.Playliste)).getSelectedItemPosition());
 	}
 
 	@Test
 	public void playButtonPlaysTheSelectedStation() throws Exception {
 		Main main = launchWithService();
-		stream(ALP_STREAM);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ALP_STREAM), new ShadowMediaPlayer.MediaInfo(600000, 10000));
 		main.findViewById(R.id.PL).performClick();
 		assertNull("waiting screen", main.findViewById(R.id.Playliste));
 		Intent sent = lastSent();
 		assertTrue(sent.getBooleanExtra("PLAY", false));
 		assertEquals("http://" + ALPRADIO, sent.getStringExtra("URLTitre"));
 		assertEquals("Alp Radio", sent.getStringExtra("TitreRadio"));
+		long clock = SystemClock.uptimeMillis();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("a slow stream prepares off the main thread", clock, SystemClock.uptimeMillis());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		waitForPlayer(main, true);
 		assertEquals(DataSource.toDataSource(ALP_STREAM), shadowOf(service.get().mp).getDataSource());
+
+		// Stopped, scrolled to another station and played again: that station is shown, the first player released.
+		MediaPlayer first = service.get().mp;
+		main.findViewById(R.id.PL).performClick();
+		waitForPlayer(main, false);
+		stream(FREQUENCE_BANANE_STREAM);
+		((Gallery) main.findViewById(R.id.Playliste)).setSelection(5);
+		play(main);
+		assertEquals("Fréquence Banane", text(main, R.id.TexteTitreRadio));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+		MediaPlayer second = service.get().mp;
+		service.destroy();
+		service = null;
+		assertEquals("the service's end releases its player", ShadowMediaPlayer.State.END, shadowOf(second).getState());
 	}
 
 	@Test
@@ -217,7 +247,7 @@ public class MainTest {
 	@Test
 	public void streamThatWillNotStartEndsInBug() throws Exception {
 		Main main = launchWithService();
-		// As on a device, start() after a failed setDataSource() leaves the player in error, not playing.
+		// As on a device, a player called in the wrong state reports an error instead of playing.
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		ShadowMediaPlayer.addException(DataSource.toDataSource(ALP_STREAM), new IOException("no stream"));
 		main.findViewById(R.id.PL).performClick();
@@ -232,6 +262,18 @@ public class MainTest {
 		waitFor(() -> text(main, R.id.TexteTitreMusique).equals("Artiste - Chanson"));
 		title(ALPRADIO, "Autre artiste - Autre chanson");
 		waitFor(() -> text(main, R.id.TexteTitreMusique).equals("Autre artiste - Autre chanson"));
+
+		// A title page that does not answer leaves the player free; it is let go after 5 s at most.
+		titles.stop();
+		try (ServerSocket silent = new ServerSocket(80, 2, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> { try { Thread.sleep(5000); silent.close(); } catch (Exception e) {} }).start();
+			long start = System.nanoTime();
+			for (int i = 0; i < 22; i++) app.sendBroadcast(new Intent(PlayerService.TITLE_SERVICE).putExtra("PLAYING", true));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(System.nanoTime() - start < 2_000_000_000L);
+		} finally {
+			titles = new TitleServer(pages.getRoot().toPath());
+		}
 	}
 
 	@Test
@@ -287,6 +329,11 @@ public class MainTest {
 		assertNull(lastSent());
 
 		wifi.setWifiEnabled(true);
+		main.findViewById(R.id.PL).performClick();
+		assertNull("wifi on but connected to no network", lastSent());
+		WifiInfo connected = ShadowWifiInfo.newInstance();
+		shadowOf(connected).setSupplicantState(SupplicantState.COMPLETED);
+		shadowOf(wifi).setConnectionInfo(connected);
 		play(main);
 		wifi.setWifiEnabled(false);
 		waitForPlayer(main, false);
@@ -305,6 +352,7 @@ public class MainTest {
 	public void ringingPhoneStopsPlaybackButIdleDoesNot() throws Exception {
 		launchPlaying();
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		shadowOf(Looper.getMainLooper()).idle();
 		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
@@ -312,5 +360,7 @@ public class MainTest {
 		assertTrue(playing());
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		waitFor(() -> !playing());
+		assertEquals("one stop however many state changes came before", 1,
+				shadowOf(app).getBroadcastIntents().stream().filter(intent -> intent.getBooleanExtra("STOP", false)).count());
 	}
 }
