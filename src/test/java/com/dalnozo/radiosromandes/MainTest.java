@@ -272,7 +272,7 @@ public class MainTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(System.nanoTime() - start < 2_000_000_000L);
 		} finally {
-			titles = new TitleServer(pages.getRoot().toPath());
+			startTitles();
 		}
 	}
 
