@@ -69,14 +69,12 @@ static MyPhoneStateListener previousListener;
    }
 	
 
-	public static final String MAIN_ACTION = "MyServiceEventTypeMain";  
-
 	private void StopService()
 	{
 		
 		//Envoie un intent 
 		
-		Intent intent2 = new Intent(MAIN_ACTION);
+		Intent intent2 = new Intent(Main.MAIN_ACTION);
 		intent2.putExtra("STOP", true);
 		
 		conte.sendBroadcast(intent2);

@@ -85,7 +85,7 @@ public class Main extends Activity implements View.OnClickListener {
 	SharedPreferences pref;
 	/**
 	 * Action of broadcasts sent to the player service; replies arrive with the action
-	 * "MyServiceEventType".
+	 * PlayerService.MYSERVICE_ACTION.
 	 */
 	public static final String MAIN_ACTION = "MyServiceEventTypeMain";
 	Integer[] mImageIds;
@@ -98,7 +98,7 @@ public class Main extends Activity implements View.OnClickListener {
 		pref = PreferenceManager.getDefaultSharedPreferences(this);
 		posi = pref.getInt("posi",0);
 		receiver = new Receiver();
-		IntentFilter filter = new IntentFilter("MyServiceEventType");
+		IntentFilter filter = new IntentFilter(PlayerService.MYSERVICE_ACTION);
 		registerReceiver(receiver, filter);			
 		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		Initialize();
@@ -665,7 +665,7 @@ public class Main extends Activity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if(action.equals("MyServiceEventType")){
+			if(action.equals(PlayerService.MYSERVICE_ACTION)){
 				Bundle bkl = intent.getExtras();
 				if(bkl != null) {
 					if(bkl.getBoolean("INCREMENT")){

@@ -64,7 +64,7 @@ public class PlayerService extends Service
   public void onCreate()
   {	  
 	  receiver = new Receiver();
-	  IntentFilter filter = new IntentFilter("MyServiceEventTypeMain");
+	  IntentFilter filter = new IntentFilter(Main.MAIN_ACTION);
 	  registerReceiver(receiver, filter);  
 	  
 	  timer = new Timer();
@@ -82,7 +82,7 @@ public class PlayerService extends Service
 				}
 				if(playing)
 				{
-					Intent intent2 = new Intent(TITLE_SERVICE);
+					Intent intent2 = new Intent(MYSERVICE_ACTION);
 					intent2.putExtra("PLAYING", true);
 					sendBroadcast(intent2);
 					count = false;
@@ -96,7 +96,7 @@ public class PlayerService extends Service
 				}
 				else
 				{
-					Intent intent2 = new Intent(TITLE_SERVICE);
+					Intent intent2 = new Intent(MYSERVICE_ACTION);
 					intent2.putExtra("PLAYING", false);
 					sendBroadcast(intent2);
 					if (count)
@@ -105,7 +105,7 @@ public class PlayerService extends Service
 						{
 							countNB = 0;
 							count = false;
-							Intent intent3 = new Intent(TITLE_SERVICE);
+							Intent intent3 = new Intent(MYSERVICE_ACTION);
 							intent3.putExtra("BUG", true);
 							sendBroadcast(intent3);
 						} else {
@@ -186,7 +186,7 @@ public class PlayerService extends Service
 	  {
 		  //On envoie une erreur au thread principal
 
-		  Intent intent2 = new Intent(TITLE_SERVICE);
+		  Intent intent2 = new Intent(MYSERVICE_ACTION);
 		  intent2.putExtra("CHARGE", false);
 			sendBroadcast(intent2);
 		  
@@ -303,7 +303,7 @@ public class PlayerService extends Service
       public void onReceive(Context context, Intent intent) {
       
     	  
-    	if (intent.getAction().equals("MyServiceEventTypeMain")) {  
+    	if (intent.getAction().equals(Main.MAIN_ACTION)) {  
           Bundle bundle = intent.getExtras();
           if (bundle != null)
           {
@@ -335,7 +335,6 @@ public class PlayerService extends Service
   
   	volatile boolean count;
   	
-    public static final String TITLE_SERVICE = "MyServiceEventType";
     public static final String MYSERVICE_ACTION = "MyServiceEventType";
   	
 }

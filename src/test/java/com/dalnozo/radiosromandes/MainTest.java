@@ -171,7 +171,7 @@ public class MainTest {
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("quality", false));
 		assertEquals(PlayerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		controller.destroy();
-		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(PlayerService.TITLE_SERVICE)).isEmpty());
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(PlayerService.MYSERVICE_ACTION)).isEmpty());
 	}
 
 	@Test
@@ -268,7 +268,7 @@ public class MainTest {
 		try (ServerSocket silent = new ServerSocket(80, 2, InetAddress.getByName("127.0.0.1"))) {
 			new Thread(() -> { try { Thread.sleep(5000); silent.close(); } catch (Exception e) {} }).start();
 			long start = System.nanoTime();
-			for (int i = 0; i < 22; i++) app.sendBroadcast(new Intent(PlayerService.TITLE_SERVICE).putExtra("PLAYING", true));
+			for (int i = 0; i < 22; i++) app.sendBroadcast(new Intent(PlayerService.MYSERVICE_ACTION).putExtra("PLAYING", true));
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(System.nanoTime() - start < 2_000_000_000L);
 		} finally {
