@@ -81,7 +81,7 @@ public class Main extends Activity implements View.OnClickListener {
 	 */
 	int posi;
 	String[] LienTitre;
-	String[] TitreRadiousique;
+	String[] NomRadio;
 	SharedPreferences pref;
 	/**
 	 * Action of broadcasts sent to the player service; replies arrive with the action
@@ -192,7 +192,7 @@ public class Main extends Activity implements View.OnClickListener {
 			};
 
 	/**
-	 * Parallel to PochetteBasseQualite, LienTitreBasseQualite and TitreRadiousiqueBasseQualite,
+	 * Parallel to PochetteBasseQualite, LienTitreBasseQualite and NomRadioBasseQualite,
 	 * with 37 entries each. This set lacks some stations of the high-quality set, so one index
 	 * does not name the same station in both sets.
 	 */
@@ -281,7 +281,7 @@ public class Main extends Activity implements View.OnClickListener {
 			
 			};
 	
-	String[] TitreRadiousiqueBasseQualite={
+	String[] NomRadioBasseQualite={
 			"Alp Radio",
 			"Couleur 3",
 			"Espace 2",			
@@ -322,7 +322,7 @@ public class Main extends Activity implements View.OnClickListener {
 			};
 		
 		/**
-		 * Parallel to URLHauteQualite, LienTitreHauteQualite and TitreRadiousiqueHauteQualite.
+		 * Parallel to URLHauteQualite, LienTitreHauteQualite and NomRadioHauteQualite.
 		 * Entry i of all four lists is the same station, so an insertion must go at the same index
 		 * in each. This set has 41 entries.
 		 */
@@ -459,7 +459,7 @@ public class Main extends Activity implements View.OnClickListener {
 				
 				};
 		
-		String[] TitreRadiousiqueHauteQualite={
+		String[] NomRadioHauteQualite={
 				"Alp Radio",
 				"Chanteurs.org",
 				"Couleur 3",
@@ -530,9 +530,9 @@ public class Main extends Activity implements View.OnClickListener {
 			for(int i=0; i<LienTitreHauteQualite.length;i++){
 				LienTitre[i]=LienTitreHauteQualite[i];
 			}
-			TitreRadiousique=new String[TitreRadiousiqueHauteQualite.length]; 
-			for(int i=0; i<TitreRadiousiqueHauteQualite.length;i++){
-				TitreRadiousique[i]=TitreRadiousiqueHauteQualite[i];
+			NomRadio=new String[NomRadioHauteQualite.length]; 
+			for(int i=0; i<NomRadioHauteQualite.length;i++){
+				NomRadio[i]=NomRadioHauteQualite[i];
 			}		
 				
 		}else{
@@ -548,15 +548,15 @@ public class Main extends Activity implements View.OnClickListener {
 			for(int i=0; i<LienTitreBasseQualite.length;i++){
 				LienTitre[i]=LienTitreBasseQualite[i];
 			}
-			TitreRadiousique=new String[TitreRadiousiqueBasseQualite.length]; 
-			for(int i=0; i<TitreRadiousiqueBasseQualite.length;i++){
-				TitreRadiousique[i]=TitreRadiousiqueBasseQualite[i];
+			NomRadio=new String[NomRadioBasseQualite.length]; 
+			for(int i=0; i<NomRadioBasseQualite.length;i++){
+				NomRadio[i]=NomRadioBasseQualite[i];
 			}
 		}		
 		Log.i("posi",""+ posi);		
 		// The low-quality lists hold 37 stations and the high-quality lists 41, so a saved index
 		// can point past the shorter set; e.g. posi 40 becomes 36. This must run before
-		// Interface(), which reads TitreRadiousique[posi].
+		// Interface(), which reads NomRadio[posi].
 		if(posi>=mImageIds.length){
 			posi=mImageIds.length-1;				
 		}
@@ -584,7 +584,7 @@ public class Main extends Activity implements View.OnClickListener {
 		LinearLayout VolumeReglage = (LinearLayout)findViewById(R.id.largeurvolume);
 		// Integer division happens first: on a 480 px screen 480/7 is 68, so the width is 204, not
 		// 205.
-		VolumeReglage.setMinimumWidth(WithScreen()/7*3);		
+		VolumeReglage.setMinimumWidth(WidthScreen()/7*3);		
 	}
 
 	@Override
@@ -645,20 +645,18 @@ public class Main extends Activity implements View.OnClickListener {
 		startService(bindIntent);
 	}
 	
-	private int WithScreen(){
+	private int WidthScreen(){
 		//#### Récupère la largeur de l'écran
 		DisplayMetrics ecran = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(ecran);
-		int With=ecran.widthPixels;
-		return With;
+		return ecran.widthPixels;
 	}
 	
 	private int HeightScreen(){
 		//#### Récupère la hauteur de l'écran
 		DisplayMetrics ecran = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(ecran);
-		int Height=ecran.heightPixels;	 
-		return Height;
+		return ecran.heightPixels;
 	}
 	
 	public class Receiver extends BroadcastReceiver {
@@ -666,14 +664,14 @@ public class Main extends Activity implements View.OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if(action.equals(PlayerService.MYSERVICE_ACTION)){
-				Bundle bkl = intent.getExtras();
-				if(bkl != null) {
-					if(bkl.getBoolean("INCREMENT")){
+				Bundle bundle = intent.getExtras();
+				if(bundle != null) {
+					if(bundle.getBoolean("INCREMENT")){
 						// bar is the progress bar built by the latest Progressbar() call, shown
 						// only while that waiting screen is up.
 						bar.incrementProgressBy(5);					
 					}
-					if(bkl.getBoolean("PLAYING")){
+					if(bundle.getBoolean("PLAYING")){
 						// started tracks the playing state as reported here. The layout is rebuilt
 						// only on a change, so repeated PLAYING broadcasts leave the view alone.
 						if(started==false){
@@ -694,7 +692,7 @@ public class Main extends Activity implements View.OnClickListener {
 								protected String doInBackground(String... lien) { return Title(lien[0]); }
 								protected void onPostExecute(String titre) { titreMusique.setText(Html.fromHtml(titre)); }
 							}.execute(LienTitre[posi]);
-							((TextView)findViewById(R.id.TexteTitreRadio)).setText(Html.fromHtml(TitreRadiousique[posi]));
+							((TextView)findViewById(R.id.TexteTitreRadio)).setText(Html.fromHtml(NomRadio[posi]));
 							// This reset and the title update above run once every 22 PLAYING
 							// broadcasts: count climbs from 0 to 21, and the 22nd broadcast
 							// refreshes and resets it. A nonzero menu holds the refresh back. The
@@ -726,13 +724,13 @@ public class Main extends Activity implements View.OnClickListener {
 					
 					// URL and BUG both restore the main layout. URL marks playback as started and
 					// BUG as stopped; neither changes play.
-					if(bkl.getBoolean("URL")){
+					if(bundle.getBoolean("URL")){
 						setContentView(R.layout.main);
 						started=true;
 						Graphic();
 						Album.setSelection(posi);
 					}
-					if(bkl.getBoolean("BUG")){
+					if(bundle.getBoolean("BUG")){
 						setContentView(R.layout.main);
 						started=false;
 						Graphic();
@@ -784,7 +782,7 @@ public class Main extends Activity implements View.OnClickListener {
 		content.setMinimumHeight(HeightScreen()/2);
 		
 		LinearLayout preflayout = new LinearLayout(this);
-		preflayout.setLayoutParams(new ViewGroup.LayoutParams(WithScreen(), HeightScreen()/2));
+		preflayout.setLayoutParams(new ViewGroup.LayoutParams(WidthScreen(), HeightScreen()/2));
 		preflayout.setOrientation(LinearLayout.VERTICAL);
 		preflayout.setGravity(Gravity.CENTER);
 		
@@ -840,7 +838,7 @@ public class Main extends Activity implements View.OnClickListener {
 					"t : +41 00 000 00 00\n" +
 					"e : info@studio.example\n");
 			Button ok=(Button)adb.findViewById(R.id.okinfo);
-			ok.setPadding(WithScreen()/20, 0, WithScreen()/20, 0);
+			ok.setPadding(WidthScreen()/20, 0, WidthScreen()/20, 0);
 			ok.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -948,11 +946,11 @@ public class Main extends Activity implements View.OnClickListener {
 					Progressbar();
 					Intent intent = new Intent(MAIN_ACTION);
 					intent.putExtra("PLAY", true);
-					// posi indexes URL, LienTitre and TitreRadiousique, which
+					// posi indexes URL, LienTitre and NomRadio, which
 					// Graphic() filled from the same set, so these extras describe one station.
 					intent.putExtra("URL", URL[posi]);
 					intent.putExtra("URLTitre", LienTitre[posi]);
-					intent.putExtra("TitreRadio", TitreRadiousique[posi]);
+					intent.putExtra("TitreRadio", NomRadio[posi]);
 					sendBroadcast(intent);
 				}else{
 					Toast error = Toast.makeText(Main.this, "Le wifi n'est pas activé...", Toast.LENGTH_SHORT);
@@ -964,7 +962,7 @@ public class Main extends Activity implements View.OnClickListener {
 				intent.putExtra("PLAY", true);
 				intent.putExtra("URL", URL[posi]);
 				intent.putExtra("URLTitre", LienTitre[posi]);
-				intent.putExtra("TitreRadio", TitreRadiousique[posi]);
+				intent.putExtra("TitreRadio", NomRadio[posi]);
 				sendBroadcast(intent);
 			}							
 		}else{
@@ -981,7 +979,7 @@ public class Main extends Activity implements View.OnClickListener {
 						intent1.putExtra("PLAY", true);
 						intent1.putExtra("URL", URL[posi]);
 						intent1.putExtra("URLTitre", LienTitre[posi]);
-						intent1.putExtra("TitreRadio", TitreRadiousique[posi]);
+						intent1.putExtra("TitreRadio", NomRadio[posi]);
 						sendBroadcast(intent1);
 					}else{
 						Toast error = Toast.makeText(Main.this, "Le wifi n'est pas activé...", Toast.LENGTH_SHORT);
@@ -993,7 +991,7 @@ public class Main extends Activity implements View.OnClickListener {
 					intent1.putExtra("PLAY", true);
 					intent1.putExtra("URL", URL[posi]);
 					intent1.putExtra("URLTitre", LienTitre[posi]);
-					intent1.putExtra("TitreRadio", TitreRadiousique[posi]);
+					intent1.putExtra("TitreRadio", NomRadio[posi]);
 					sendBroadcast(intent1);
 				}											
 			}			
@@ -1030,8 +1028,8 @@ public class Main extends Activity implements View.OnClickListener {
 		text2.setGravity(Gravity.CENTER);
 		logo.setImageDrawable(getResources().getDrawable(mImageIds[posi]));
 		logo.setAdjustViewBounds(true);
-		logo.setMaxHeight(WithScreen()/3);
-		logo.setMaxWidth(WithScreen()/3);
+		logo.setMaxHeight(WidthScreen()/3);
+		logo.setMaxWidth(WidthScreen()/3);
 		layoutpro.setOrientation(LinearLayout.VERTICAL);
 		layoutpro.setGravity(Gravity.CENTER);
 		layoutpro.addView(logo);
@@ -1044,9 +1042,9 @@ public class Main extends Activity implements View.OnClickListener {
 	/**
 	 * Shows the value as a toast only when it is true.
 	 */
-	public void name(Boolean TOAT){		
-		Toast toast = Toast.makeText(Main.this, ""+TOAT, Toast.LENGTH_SHORT);	
-		if(TOAT){
+	public void ToastIfTrue(Boolean value){		
+		Toast toast = Toast.makeText(Main.this, ""+value, Toast.LENGTH_SHORT);	
+		if(value){
 			toast.show();
 		}
 	}
@@ -1121,13 +1119,13 @@ public class Main extends Activity implements View.OnClickListener {
 		TitreRadio.setMinimumHeight(HeightScreen()/2/5);
 		TitreRadio.setGravity(Gravity.CENTER);
 		TextView texteRadioTitre=(TextView)findViewById(R.id.TexteTitreRadio);
-		texteRadioTitre.setText(TitreRadiousique[posi]);			
+		texteRadioTitre.setText(NomRadio[posi]);			
 		LinearLayout layout = (LinearLayout)findViewById(R.id.centrerTitre);
 		layout.setMinimumHeight(HeightScreen()/2/4);
 		ImageView bkTitre = (ImageView)findViewById(R.id.BKTITRE);
 		bkTitre.setBackgroundDrawable(getResources().getDrawable(R.drawable.font));
 		bkTitre.setMaxHeight(HeightScreen()/2/5);
-		bkTitre.setMinimumWidth(WithScreen());
+		bkTitre.setMinimumWidth(WidthScreen());
 		TextView text=(TextView)findViewById(R.id.TexteTitreRadio);
 		text.setTextSize(25);
 		text.setTextColor(Color.WHITE);
@@ -1139,7 +1137,7 @@ public class Main extends Activity implements View.OnClickListener {
 		ImageView bkTitre2 = (ImageView)findViewById(R.id.BKTITRE2);
 		bkTitre2.setBackgroundDrawable(getResources().getDrawable(R.drawable.font));
 		bkTitre2.setMaxHeight(HeightScreen()/2/6);
-		bkTitre2.setMinimumWidth(WithScreen());
+		bkTitre2.setMinimumWidth(WidthScreen());
 		TextView texttitremusique=(TextView)findViewById(R.id.TexteTitreMusique);
 		texttitremusique.setTextSize(20);
 		texttitremusique.setGravity(Gravity.CENTER);
@@ -1151,20 +1149,20 @@ public class Main extends Activity implements View.OnClickListener {
 		if(started){
 			// The play icon is a seventh of the width, e.g. 68 px on a 480 px screen; the volume
 			// icons are a ninth, 53 px.
-			Play.setImageBitmap(Transformation(R.drawable.stop,WithScreen()/7));
+			Play.setImageBitmap(Transformation(R.drawable.stop,WidthScreen()/7));
 		}else{
-			Play.setImageBitmap(Transformation(R.drawable.play,WithScreen()/7));
+			Play.setImageBitmap(Transformation(R.drawable.play,WidthScreen()/7));
 		}
-		Play.setMaxHeight(WithScreen()/7);
-		Play.setMaxWidth(WithScreen()/7);
+		Play.setMaxHeight(WidthScreen()/7);
+		Play.setMaxWidth(WidthScreen()/7);
 		ImageView soundmoin = (ImageView)findViewById(R.id.soundmoin);
 		ImageView soundplus = (ImageView)findViewById(R.id.soundplus);
-		soundmoin.setMaxHeight(WithScreen()/7);
-		soundmoin.setMaxWidth(WithScreen()/7);
-		soundplus.setMaxHeight(WithScreen()/7);
-		soundplus.setMaxWidth(WithScreen()/7);
-		soundmoin.setImageBitmap(Transformation(R.drawable.volumelow,WithScreen()/9));
-		soundplus.setImageBitmap(Transformation(R.drawable.volumeplus,WithScreen()/9));
+		soundmoin.setMaxHeight(WidthScreen()/7);
+		soundmoin.setMaxWidth(WidthScreen()/7);
+		soundplus.setMaxHeight(WidthScreen()/7);
+		soundplus.setMaxWidth(WidthScreen()/7);
+		soundmoin.setImageBitmap(Transformation(R.drawable.volumelow,WidthScreen()/9));
+		soundplus.setImageBitmap(Transformation(R.drawable.volumeplus,WidthScreen()/9));
 		//############### GESTION DU GRAPHISME INTERFACE ALBUM ##################
 		Album =(Gallery)findViewById(R.id.Playliste);
 		Album.setAdapter(new ImageAdapter(this));
