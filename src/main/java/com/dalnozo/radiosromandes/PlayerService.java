@@ -41,7 +41,7 @@ public class PlayerService extends Service
   
   NotificationManager mNotManager;
   
-  String MyNotifiyText;
+  String MyNotifyText;
   String MyNotifyTitle;
   Integer icon;
 	boolean estactif;
@@ -50,7 +50,7 @@ public class PlayerService extends Service
 	String MyText;
 	Timer timer;
 	TimerTask task;
-	int CountlengtTitle;
+	int countTitle;
 	volatile int countNB;
 	Receiver receiver;
 	
@@ -87,11 +87,11 @@ public class PlayerService extends Service
 					sendBroadcast(intent2);
 					count = false;
 					countNB = 0;
-					if(CountlengtTitle == 7){
+					if(countTitle == 7){
 						Note();
-						CountlengtTitle = 0;
+						countTitle = 0;
 					} else {
-						CountlengtTitle = CountlengtTitle + 1;
+						countTitle = countTitle + 1;
 					}
 				}
 				else
@@ -223,17 +223,17 @@ public class PlayerService extends Service
 		Notification mNotification = new Notification(R.drawable.icon,
 		MyText,System.currentTimeMillis());
 		
-		MyNotifiyText = Title (URLTitle);
+		MyNotifyText = Title (URLTitle);
 		
 		Intent MyIntent = new Intent(this.getApplicationContext(),Main.class);
 		
 		MyIntent.putExtra("extendedTitle",MyText);
-		MyIntent.putExtra("extendedText",MyNotifiyText);
+		MyIntent.putExtra("extendedText",MyNotifyText);
 		
 		//Texte (status)
 		PendingIntent StartIntent = PendingIntent.getActivity(this.getApplicationContext(), 0,
 		MyIntent,PendingIntent.FLAG_UPDATE_CURRENT);
-		mNotification.setLatestEventInfo(this.getApplicationContext(),MyText, MyNotifiyText, StartIntent);   
+		mNotification.setLatestEventInfo(this.getApplicationContext(),MyText, MyNotifyText, StartIntent);   
 		
 		mNotManager.notify(-54345, mNotification);
   }
