@@ -21,8 +21,9 @@ public class TitleServer {
 		server.createContext("/", exchange -> {
 			String host = exchange.getRequestHeaders().getFirst("Host").split(":")[0];
 			Path page = folder.resolve(host + exchange.getRequestURI().getPath());
-			byte[] body = Files.isRegularFile(page) ? Files.readAllBytes(page) : new byte[0];
-			exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
+			boolean found = Files.isRegularFile(page);
+			byte[] body = found ? Files.readAllBytes(page) : new byte[0];
+			exchange.sendResponseHeaders(found ? 200 : 404, body.length > 0 ? body.length : -1);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
 			}
