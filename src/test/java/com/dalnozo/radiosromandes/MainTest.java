@@ -32,6 +32,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -152,9 +154,14 @@ public class MainTest {
 		return shadowOf(notifications()).getNotification(-54345);
 	}
 
+	/** A copy of the broadcasts sent so far, taken under the list's lock: the service's timer thread adds to it meanwhile. */
+	List<Intent> sent() {
+		return new ArrayList<>(shadowOf(app).getBroadcastIntents());
+	}
+
 	Intent lastSent() {
 		Intent last = null;
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+		for (Intent intent : sent()) {
 			if (Main.MAIN_ACTION.equals(intent.getAction())) last = intent;
 		}
 		return last;
@@ -252,7 +259,7 @@ public class MainTest {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(ALP_STREAM), new IOException("no stream"));
 		main.findViewById(R.id.PL).performClick();
 		waitForPlayer(main, false);
-		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(intent -> intent.getBooleanExtra("BUG", false)));
+		assertTrue(sent().stream().anyMatch(intent -> intent.getBooleanExtra("BUG", false)));
 	}
 
 	@Test
@@ -361,6 +368,6 @@ public class MainTest {
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		waitFor(() -> !playing());
 		assertEquals("one stop however many state changes came before", 1,
-				shadowOf(app).getBroadcastIntents().stream().filter(intent -> intent.getBooleanExtra("STOP", false)).count());
+				sent().stream().filter(intent -> intent.getBooleanExtra("STOP", false)).count());
 	}
 }
